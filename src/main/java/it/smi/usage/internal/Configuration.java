@@ -1,6 +1,7 @@
 package it.smi.usage.internal;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Configuration {
@@ -23,6 +24,8 @@ public class Configuration {
 	
 	private void loadProperties() throws IOException {
 		configProperties = new Properties();
-		configProperties.load(Configuration.class.getResourceAsStream(CONFIG_FILE_PATH));
+		try (InputStream in = Configuration.class.getResourceAsStream(CONFIG_FILE_PATH)) {
+			configProperties.load(in);
+		}
 	}
 }

@@ -30,26 +30,32 @@ public class UsageLogSender {
 	 * 200 OK; any other status, including other 2xx, counts as failure.
 	 */
 	public static synchronized boolean logUse(final String endPointAddr, ProxyData proxyData, final UsageInfo usageInfo) throws IOException {
-		WebTarget target = createClient(proxyData).target(endPointAddr);
-		final String json = new ObjectMapper().writeValueAsString(usageInfo);
-		MultivaluedMap<String, String> formData = new MultivaluedHashMap<>();
-		// The JSON is encrypted and sent as one form field named "json", not as a JSON request
-		// body.
-		formData.add("json", Crypto.Crypt(json));
-		Response response = target
-			.request()
-			.post(
-				Entity.form(formData));
-		Status status = Status.fromStatusCode(response.getStatus());
-		if (status == Status.OK) {
-			return true;
-		} else {
-			return false;
+		final Client client = createClient(proxyData);
+		try {
+			WebTarget target = client.target(endPointAddr);
+			final String json = new ObjectMapper().writeValueAsString(usageInfo);
+			MultivaluedMap<String, String> formData = new MultivaluedHashMap<>();
+			// The JSON is encrypted and sent as one form field named "json", not as a JSON request
+			// body.
+			formData.add("json", Crypto.Crypt(json));
+			Response response = target
+				.request()
+				.post(
+					Entity.form(formData));
+			Status status = Status.fromStatusCode(response.getStatus());
+			response.close();
+			if (status == Status.OK) {
+				return true;
+			} else {
+				return false;
+			}
+		} finally {
+			client.close();
 		}
 	}
 	
 	/**
-	 * A new client is built for each call and never closed here.
+	 * A new client is built for each call; the caller closes it.
 	 */
 	private static Client createClient(ProxyData proxyData) {
 		final ClientConfig clientConfig = new ClientConfig().register(JacksonFeature.class);
