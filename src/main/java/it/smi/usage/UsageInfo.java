@@ -119,7 +119,7 @@ public class UsageInfo {
 		private String soName;
 		private String soVersion;
 		private Set<String> customizations;
-		private Set<String> exitPointcustomizations;
+		private Set<String> exitPointCustomizations;
 		private List<MamTrace> traces;
 		
 		public Builder(String software, String softwareVersion) {
@@ -185,10 +185,10 @@ public class UsageInfo {
 		 * Same merging rule as withCustomizations, kept in a separate set.
 		 */
 		public Builder withExitPointCustomizations(String... vararg) {
-			if (exitPointcustomizations == null) {
-				exitPointcustomizations = new HashSet<>();
+			if (exitPointCustomizations == null) {
+				exitPointCustomizations = new HashSet<>();
 			}
-			exitPointcustomizations.addAll(Arrays.asList(vararg));
+			exitPointCustomizations.addAll(Arrays.asList(vararg));
 			return this;
 		}
 		
@@ -235,8 +235,8 @@ public class UsageInfo {
 			// An empty list rather than null, so the getters can wrap it without a null check.
 			this.customizations = Collections.emptyList();
 		}
-		if (builder.exitPointcustomizations != null) {
-			this.exitPointCustomizations = new ArrayList<>(builder.exitPointcustomizations);
+		if (builder.exitPointCustomizations != null) {
+			this.exitPointCustomizations = new ArrayList<>(builder.exitPointCustomizations);
 			this.exitPointCustomizations.sort(null);
 		} else {
 			this.exitPointCustomizations = Collections.emptyList();
