@@ -173,22 +173,22 @@ public class UsageInfo {
 		 * "A" keeps two entries. A null vararg array throws, and a null element is kept but makes
 		 * the later sort fail.
 		 */
-		public Builder withCustomizations(String... vararg) {
-			if (customizations == null) {
-				customizations = new HashSet<>();
+		public Builder withCustomizations(String... customizations) {
+			if (this.customizations == null) {
+				this.customizations = new HashSet<>();
 			}
-			customizations.addAll(Arrays.asList(vararg));
+			this.customizations.addAll(Arrays.asList(customizations));
 			return this;
 		}
 		
 		/**
 		 * Same merging rule as withCustomizations, kept in a separate set.
 		 */
-		public Builder withExitPointCustomizations(String... vararg) {
-			if (exitPointCustomizations == null) {
-				exitPointCustomizations = new HashSet<>();
+		public Builder withExitPointCustomizations(String... exitPointCustomizations) {
+			if (this.exitPointCustomizations == null) {
+				this.exitPointCustomizations = new HashSet<>();
 			}
-			exitPointCustomizations.addAll(Arrays.asList(vararg));
+			this.exitPointCustomizations.addAll(Arrays.asList(exitPointCustomizations));
 			return this;
 		}
 		
